@@ -65,6 +65,8 @@ public class Main extends JavaPlugin implements Listener{
 
 		// init tools
 		server = this.getServer(); // get server object
+		invFolder.mkdirs(); // saved inventories go here
+		this.loadPluginConfig();
 		
 		// Events
 		PluginManager pm = server.getPluginManager();
