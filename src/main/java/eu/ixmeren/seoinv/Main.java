@@ -415,12 +415,14 @@ public class Main extends JavaPlugin implements Listener{
 		// An empty name skips the lookup and returns cPlayer unchanged.
 		if (pName.length() > 0) {
 			List<Player> list = server.matchPlayer(pName);
-			// Only an unambiguous match is used; zero or several matches from a partial name fall
-			// back to cPlayer, so "/inv save ab" with two players starting with "ab" acts on the
-			// sender.
+			// Only an unambiguous match is used; zero or several matches from a partial name give
+			// null after telling cPlayer, so "/inv save ab" with two players starting with "ab"
+			// acts on nobody.
 			if (list.size() == 1) {
 				return list.get(0);
 			}
+			pMsg(cPlayer, "No single online player matches: " + pName);
+			return null;
 	    }
 	    return cPlayer;
 	    
@@ -482,10 +484,10 @@ public class Main extends JavaPlugin implements Listener{
 	    	} else if(args[0].equalsIgnoreCase("save")) { // Save inventory
 	    		cPlayer = player;		    					    		
 	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
-	    		// The first check uses the self permission when no argument was given or when the
-	    		// name did not match exactly one online player, because searchPlayer then hands
-	    		// back the sender; only a resolved other player needs the ".saveplayer"
-	    		// permission.
+	    		if(cPlayer == null) return true; // no single match, sender told
+	    		// A name that matches no single online player ends the command (searchPlayer gives
+	    		// null); the self permission is used when no argument was given, and only a
+	    		// resolved other player needs the ".saveplayer" permission.
 	    		if(cPlayer == player && permProblem( player, "seoinv.save") || (cPlayer != player && permProblem( player, "seoinv.saveplayer")))
 	    			return true;
 	    		// Execute
@@ -504,6 +506,7 @@ public class Main extends JavaPlugin implements Listener{
 	    	} else if(args[0].equalsIgnoreCase("load")) { // Load inventory
 	    		cPlayer = player;		    					    		
 	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(cPlayer == null) return true; // no single match, sender told
 	    		if(cPlayer == player && permProblem( player, "seoinv.load") || (cPlayer != player && permProblem( player, "seoinv.loadplayer")))
 	    			return true;
 	    		// Execute
@@ -522,6 +525,7 @@ public class Main extends JavaPlugin implements Listener{
 	    	} else if(args[0].equalsIgnoreCase("dupehand")) { // Dupe item in hand
 	    		cPlayer = player;		    					    		
 	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(cPlayer == null) return true; // no single match, sender told
 	    		if(cPlayer == player && permProblem( player, "seoinv.dupehand") || (cPlayer != player && permProblem( player, "seoinv.dupehandplayer")))
 	    			return true;
 	    		// Execute
@@ -540,6 +544,7 @@ public class Main extends JavaPlugin implements Listener{
 	    	} else if(args[0].equalsIgnoreCase("clear")) { // Clear inventory
 	    		cPlayer = player;		    					    		
 	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(cPlayer == null) return true; // no single match, sender told
 	    		if(cPlayer == player && permProblem( player, "seoinv.clear") || (cPlayer != player && permProblem( player, "seoinv.clearplayer")))
 	    			return true;
 	    		// Execute
@@ -554,6 +559,7 @@ public class Main extends JavaPlugin implements Listener{
 	    	} else if(args[0].equalsIgnoreCase("del")) { // Delete inventory file
 	    		cPlayer = player;		    					    		
 	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(cPlayer == null) return true; // no single match, sender told
 	    		if(cPlayer == player && permProblem( player, "seoinv.del") || (cPlayer != player && permProblem( player, "seoinv.delplayer")))
 	    			return true;
 	    		// Execute

@@ -183,10 +183,9 @@ public class MainTest {
 	@Test
 	public void otherPlayers() throws Exception {
 		run("join Alice", "join Bob", "join Bobby", "op Alice", "give Bob STICK 1", "give Alice STICK 1");
-		run("Alice /inv clear ob");
+		assertTrue(run("Alice /inv clear ob").contains("No single online player matches: ob"));
 		assertNotNull(slots("Bob")[0]);
-		assertNull(slots("Alice")[0]);
-		run("give Alice STICK 1");
+		assertNotNull(slots("Alice")[0]);
 		String text = run("Alice /inv clear bobb");
 		assertTrue(text.contains("Alice: [Seo's Inventory] Inventory cleared for: Bobby"));
 		assertTrue(text.contains("Bobby: [Seo's Inventory] Your inventory cleared by Alice"));
