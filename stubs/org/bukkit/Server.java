@@ -83,7 +83,7 @@ public class Server {
 		case "op": player.setOp(true); break;
 		case "perm": player.addPermission(w[2]); break;
 		case "hold": player.setHeldSlot(Integer.parseInt(w[2])); break;
-		case "enchant": player.getItemInHand().addEnchantment(new EnchantmentWrapper(Integer.parseInt(w[2])), Integer.parseInt(w[3])); break;
+		case "enchant": player.getItemInHand().addUnsafeEnchantment(new EnchantmentWrapper(Integer.parseInt(w[2])), Integer.parseInt(w[3])); break;
 		case "give":
 			ItemStack item = new ItemStack(Material.matchMaterial(w[2]), Integer.parseInt(w[3]));
 			if(w.length > 4) item.setDurability(Short.parseShort(w[4]));

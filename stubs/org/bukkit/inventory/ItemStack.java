@@ -43,7 +43,7 @@ public class ItemStack {
 		return enchantments;
 	}
 
-	public void addEnchantment(Enchantment enchantment, int level) {
+	public void addUnsafeEnchantment(Enchantment enchantment, int level) {
 		enchantments.put(enchantment, level);
 	}
 

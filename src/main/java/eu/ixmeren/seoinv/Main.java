@@ -288,7 +288,7 @@ public class Main extends JavaPlugin implements Listener{
 					int id = inv.getInt("Inventory." + i + ".Enchant." + x + ".Type");
 					int level = inv.getInt("Inventory." + i + ".Enchant." + x + ".Level");
 					EnchantmentWrapper es = new EnchantmentWrapper(id);
-					items[i].addEnchantment(es, level);
+					items[i].addUnsafeEnchantment(es, level);
 					x++;
 				}
 				
