@@ -485,9 +485,8 @@ public class Main extends JavaPlugin implements Listener{
 	    		cPlayer = player;		    					    		
 	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
 	    		if(cPlayer == null) return true; // no single match, sender told
-	    		// A name that matches no single online player ends the command (searchPlayer gives
-	    		// null); the self permission is used when no argument was given, and only a
-	    		// resolved other player needs the ".saveplayer" permission.
+	    		// The self permission is used when no argument was given; only a resolved other
+	    		// player needs the ".saveplayer" permission.
 	    		if(cPlayer == player && permProblem( player, "seoinv.save") || (cPlayer != player && permProblem( player, "seoinv.saveplayer")))
 	    			return true;
 	    		// Execute
