@@ -25,7 +25,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.PluginManager;
@@ -363,7 +362,7 @@ public class Main extends JavaPlugin implements Listener{
 	// Dupe item in hand
 	public boolean dupeHandItem(Player player) {
 		
-		ItemStack iStack = (player.getItemInHand().clone());
+		ItemStack iStack = player.getItemInHand().clone();
 		
 		// An empty hand shows up as AIR, and there is nothing to copy.
 		if(iStack.getType() == Material.AIR) return false;
@@ -371,7 +370,7 @@ public class Main extends JavaPlugin implements Listener{
 		// A clone is added only when a whole empty slot exists, so the copy never has to merge
 		// into a partial stack.
 		if(player.getInventory().firstEmpty() == -1) return false;
-		((Inventory) pInv).addItem(iStack); // Add item to inventory
+		pInv.addItem(iStack); // Add item to inventory
 		return true;
 		
 	}
@@ -446,7 +445,7 @@ public class Main extends JavaPlugin implements Listener{
         	itsaConsole = false;
         	// The player is looked up again by name from the sender; all later code relies on
         	// player being set, which holds because console senders leave before this point.
-        	player = (Player) server.getPlayer(sender.getName());
+        	player = server.getPlayer(sender.getName());
 	    } else player = null;
 		
         //
