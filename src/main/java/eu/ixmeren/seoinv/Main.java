@@ -85,7 +85,7 @@ public class Main extends JavaPlugin implements Listener{
 	private void loadPluginConfig() {
 		
 		pLog("Loading configuration...");
-		Boolean configFound = true;
+		boolean configFound = true;
 		if(pluginConfigFile == null) {
 			pluginConfigFile = new File(this.getDataFolder(), pluginConfigFileName);
 		}
@@ -218,7 +218,7 @@ public class Main extends JavaPlugin implements Listener{
 		// The light level is read from the block above the clicked one, so that block has to be
 		// empty (type id 0); clicking under a solid block gives no reading.
 		if(block2.getTypeId() != 0) return;
-		Integer itemId = player.getItemInHand().getTypeId();
+		int itemId = player.getItemInHand().getTypeId();
 		
 		if(e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 			if(itemId == LightItem) {
