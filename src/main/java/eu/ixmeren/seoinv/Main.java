@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Logger;
 
 import org.bukkit.ChatColor;
@@ -328,10 +327,8 @@ public class Main extends JavaPlugin implements Listener{
 				inv.set("Inventory." + i + ".Durability", e.getDurability());
 					
 				// Enchants
-				Map<Enchantment, Integer> enchants = e.getEnchantments();
-				Set<Map.Entry<Enchantment, Integer>> enchantsI = enchants.entrySet();
 				int x = 0;
-				for(Map.Entry<Enchantment, Integer> entry : enchantsI) {
+				for(Map.Entry<Enchantment, Integer> entry : e.getEnchantments().entrySet()) {
 					Enchantment enchant = entry.getKey();
 					Integer level = entry.getValue();
 					// Enchant entries are written as a 0-based run of numeric ids and levels, the
