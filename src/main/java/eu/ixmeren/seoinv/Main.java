@@ -212,16 +212,16 @@ public class Main extends JavaPlugin implements Listener{
 		Player player = e.getPlayer();
 		Block block = e.getClickedBlock();
 		if(block == null) return;
-		Block block2 = block.getRelative(BlockFace.UP);
+		Block blockAbove = block.getRelative(BlockFace.UP);
 		
 		// The light level is read from the block above the clicked one, so that block has to be
 		// empty (type id 0); clicking under a solid block gives no reading.
-		if(block2.getTypeId() != 0) return;
+		if(blockAbove.getTypeId() != 0) return;
 		int itemId = player.getItemInHand().getTypeId();
 		
 		if(e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 			if(itemId == LightItem) {
-				byte light = block2.getLightLevel();
+				byte light = blockAbove.getLightLevel();
 				String message = ChatColor.AQUA + "Lightlevel: 15/" + light + ": ";
 				// Level 8 falls into neither range and reports "Nothing"; for example level 7
 				// gives "Hostile mobs" and 9 gives the friendly message.
@@ -285,8 +285,8 @@ public class Main extends JavaPlugin implements Listener{
 				while(inv.isSet("Inventory." + i + ".Enchant." + x + ".Type") && inv.isSet("Inventory." + i + ".Enchant." + x + ".Level")) {
 					int id = inv.getInt("Inventory." + i + ".Enchant." + x + ".Type");
 					int level = inv.getInt("Inventory." + i + ".Enchant." + x + ".Level");
-					EnchantmentWrapper es = new EnchantmentWrapper(id);
-					items[i].addUnsafeEnchantment(es, level);
+					EnchantmentWrapper enchant = new EnchantmentWrapper(id);
+					items[i].addUnsafeEnchantment(enchant, level);
 					x++;
 				}
 				
@@ -308,11 +308,11 @@ public class Main extends JavaPlugin implements Listener{
 		YamlConfiguration inv = YamlConfiguration.loadConfiguration(invFile);
 		ItemStack[] items = player.getInventory().getContents();
 		
-		for(ItemStack e : items) {
+		for(ItemStack item : items) {
 			
 			// Empty slots are still written as AIR with amount 0, so every index up to the array
 			// length is present in the file.
-			if(e == null) { // No item on slot
+			if(item == null) { // No item on slot
 				
 				inv.set("Inventory." + i + ".Type", Material.AIR.toString());
 				inv.set("Inventory." + i + ".Amount", 0);
@@ -320,15 +320,15 @@ public class Main extends JavaPlugin implements Listener{
 			} else {
 										
 				// Type, amount
-				inv.set("Inventory." + i + ".Type", e.getType().toString());
-				inv.set("Inventory." + i + ".Amount", e.getAmount());
+				inv.set("Inventory." + i + ".Type", item.getType().toString());
+				inv.set("Inventory." + i + ".Amount", item.getAmount());
 
 				// Damage/Durability
-				inv.set("Inventory." + i + ".Durability", e.getDurability());
+				inv.set("Inventory." + i + ".Durability", item.getDurability());
 					
 				// Enchants
 				int x = 0;
-				for(Map.Entry<Enchantment, Integer> entry : e.getEnchantments().entrySet()) {
+				for(Map.Entry<Enchantment, Integer> entry : item.getEnchantments().entrySet()) {
 					Enchantment enchant = entry.getKey();
 					Integer level = entry.getValue();
 					// Enchant entries are written as a 0-based run of numeric ids and levels, the
@@ -349,8 +349,8 @@ public class Main extends JavaPlugin implements Listener{
 			// to the caller as false.
 			inv.save(invFile);
 			return true; // Saved, success
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return false; // Wont save, problem with inventory file
 		}
 				
@@ -432,7 +432,7 @@ public class Main extends JavaPlugin implements Listener{
 		
 		// Vars
 		Player player;
-		int args1 = args.length;
+		int argCount = args.length;
 		boolean itsaConsole = true;
 		
 		// Settings
@@ -469,7 +469,7 @@ public class Main extends JavaPlugin implements Listener{
 	    	
 	    	// No arguments or "help" prints the list; an unknown subcommand prints the same list
 	    	// below.
-	    	if(args1 < 1 || args[0].equalsIgnoreCase("help")) { // print help text
+	    	if(argCount < 1 || args[0].equalsIgnoreCase("help")) { // print help text
 	    		pMsg( player, "=[ Command list ]=" );
 	    		pMsg( player, "/inv save (player) - Save your inventory" );
 	    		pMsg( player, "/inv load (player) - Load your saved inventory" );
@@ -479,7 +479,7 @@ public class Main extends JavaPlugin implements Listener{
 	    		return true;
 	    	} else if(args[0].equalsIgnoreCase("save")) { // Save inventory
 	    		cPlayer = player;		    					    		
-	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(argCount >= 2) cPlayer = searchPlayer( args[1], player);
 	    		if(cPlayer == null) return true; // no single match, sender told
 	    		// The self permission is used when no argument was given; only a resolved other
 	    		// player needs the ".saveplayer" permission.
@@ -500,7 +500,7 @@ public class Main extends JavaPlugin implements Listener{
 	    		}     	
 	    	} else if(args[0].equalsIgnoreCase("load")) { // Load inventory
 	    		cPlayer = player;		    					    		
-	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(argCount >= 2) cPlayer = searchPlayer( args[1], player);
 	    		if(cPlayer == null) return true; // no single match, sender told
 	    		if(cPlayer == player && permProblem( player, "seoinv.load") || (cPlayer != player && permProblem( player, "seoinv.loadplayer")))
 	    			return true;
@@ -519,7 +519,7 @@ public class Main extends JavaPlugin implements Listener{
 	    		}     	
 	    	} else if(args[0].equalsIgnoreCase("dupehand")) { // Dupe item in hand
 	    		cPlayer = player;		    					    		
-	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(argCount >= 2) cPlayer = searchPlayer( args[1], player);
 	    		if(cPlayer == null) return true; // no single match, sender told
 	    		if(cPlayer == player && permProblem( player, "seoinv.dupehand") || (cPlayer != player && permProblem( player, "seoinv.dupehandplayer")))
 	    			return true;
@@ -538,7 +538,7 @@ public class Main extends JavaPlugin implements Listener{
 	    		}     	
 	    	} else if(args[0].equalsIgnoreCase("clear")) { // Clear inventory
 	    		cPlayer = player;		    					    		
-	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(argCount >= 2) cPlayer = searchPlayer( args[1], player);
 	    		if(cPlayer == null) return true; // no single match, sender told
 	    		if(cPlayer == player && permProblem( player, "seoinv.clear") || (cPlayer != player && permProblem( player, "seoinv.clearplayer")))
 	    			return true;
@@ -553,7 +553,7 @@ public class Main extends JavaPlugin implements Listener{
 	    				     	
 	    	} else if(args[0].equalsIgnoreCase("del")) { // Delete inventory file
 	    		cPlayer = player;		    					    		
-	    		if(args1 >= 2) cPlayer = searchPlayer( args[1], player);
+	    		if(argCount >= 2) cPlayer = searchPlayer( args[1], player);
 	    		if(cPlayer == null) return true; // no single match, sender told
 	    		if(cPlayer == player && permProblem( player, "seoinv.del") || (cPlayer != player && permProblem( player, "seoinv.delplayer")))
 	    			return true;
