@@ -206,8 +206,8 @@ public class Main extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onPlayerInteract(PlayerInteractEvent e) {
 		
-		// A LightItem of 0 means no item is set, so the light reading is skipped.
-		if(!LightEnabled || LightItem == 0) return; // light check disabled, end
+		// A LightItem of AIR's id means no item is set, so the light reading is skipped.
+		if(!LightEnabled || LightItem == Material.AIR.getId()) return; // light check disabled, end
 		
 		Player player = e.getPlayer();
 		Block block = e.getClickedBlock();
@@ -215,8 +215,8 @@ public class Main extends JavaPlugin implements Listener{
 		Block blockAbove = block.getRelative(BlockFace.UP);
 		
 		// The light level is read from the block above the clicked one, so that block has to be
-		// empty (type id 0); clicking under a solid block gives no reading.
-		if(blockAbove.getTypeId() != 0) return;
+		// empty (AIR); clicking under a solid block gives no reading.
+		if(blockAbove.getTypeId() != Material.AIR.getId()) return;
 		int itemId = player.getItemInHand().getTypeId();
 		
 		if(e.getAction() == Action.RIGHT_CLICK_BLOCK) {
