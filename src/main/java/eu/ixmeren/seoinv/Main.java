@@ -481,8 +481,8 @@ public class Main extends JavaPlugin implements Listener{
 	    		cPlayer = player;		    					    		
 	    		if(argCount >= 2) cPlayer = searchPlayer( args[1], player);
 	    		if(cPlayer == null) return true; // no single match, sender told
-	    		// The self permission is used when no argument was given; only a resolved other
-	    		// player needs the ".saveplayer" permission.
+	    		// The self permission is used when no name was given or the name is the sender's
+	    		// own; only a resolved other player needs the ".saveplayer" permission.
 	    		if(cPlayer == player && permProblem( player, "seoinv.save") || (cPlayer != player && permProblem( player, "seoinv.saveplayer")))
 	    			return true;
 	    		// Execute
